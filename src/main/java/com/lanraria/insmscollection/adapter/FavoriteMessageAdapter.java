@@ -99,9 +99,8 @@ public class FavoriteMessageAdapter extends ArrayAdapter<String> implements Filt
     }
 
     public String getItem(int position) {
-        // Reads ArrayAdapter's own list, which is the one passed to the constructor.
-        // publishResults swaps messageList but not this list.
-        return super.getItem(position);
+        // Reads messageList, the list shown, which publishResults swaps for the filtered one.
+        return messageList.get(position);
     }
 
     @Override
@@ -164,7 +163,7 @@ public class FavoriteMessageAdapter extends ArrayAdapter<String> implements Filt
         return messageList.size();
     }
 
-    private void shareMessage(final String message, String Title) {
+    public void shareMessage(final String message, String Title) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         // Apps are matched by their lowercase label, exactly. Matches are swapped into fixed slots

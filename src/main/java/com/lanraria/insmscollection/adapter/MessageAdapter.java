@@ -89,9 +89,9 @@ public class MessageAdapter extends ArrayAdapter<SMSDetail> implements Filterabl
 
     @Override
     public SMSDetail getItem(int position) {
-        // Reads the constructor's list, not messageList, so after filtering a position can name a
-        // different row than getView shows.
-        return super.getItem(position);
+        // Reads messageList, the list getView shows, so after filtering a position names the row
+        // on screen.
+        return messageList.get(position);
     }
 
     public void addSMSDetail(ArrayList<SMSDetail> mList){

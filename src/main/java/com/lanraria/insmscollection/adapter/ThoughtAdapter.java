@@ -83,9 +83,8 @@ public class ThoughtAdapter extends ArrayAdapter<Thought> implements Filterable 
 
     @Override
     public Thought getItem(int position) {
-        // Reads the constructor's list, so after filtering its positions can differ from
-        // getView's.
-        return super.getItem(position);
+        // Reads thought_list, so after filtering its positions match getView's.
+        return thought_list.get(position);
     }
 
     public void addThought(ArrayList<Thought> mList){

@@ -113,11 +113,14 @@ public class DataHandler extends SQLiteOpenHelper {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 	/**
-	 * Creates only the user-owned tables and seeds them. Raising DATABASE_VERSION sends existing
-	 * installs through onUpgrade, which drops everything and calls back here.
+	 * Creates the message and thought caches and the user-owned tables, and seeds the latter.
+	 * Raising DATABASE_VERSION sends existing installs through onUpgrade, which drops everything
+	 * and calls back here.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
+		db.execSQL(MESSAGE_TABLE_CREATE);
+		db.execSQL(THOUGHT_TABLE_CREATE);
 		db.execSQL(MY_MESSAGE_TABLE_CREATE);
 		db.execSQL(LIKE_TABLE_CREATE);
 		db.execSQL(PROFILE_TABLE_CREATE);
