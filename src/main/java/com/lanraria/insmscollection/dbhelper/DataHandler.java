@@ -669,11 +669,10 @@ String responce=null;
 	//Get shuffled messages from the database
 	public Cursor getShuffleMessage(String messagetypes) {
 		// RANDOM() reorders rows on every call, so two calls with the same type give different
-		// orders.
+		// orders. The database stays open for the returned cursor, which the caller must close.
 		String selectQuery =  "SELECT * FROM " +  MESSAGE_TABLE_NAME+" where type = ?"+" ORDER BY RANDOM()";
 		SQLiteDatabase db =  this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(messagetypes)});
-		db.close();
 		return cursor;
 	}
 
