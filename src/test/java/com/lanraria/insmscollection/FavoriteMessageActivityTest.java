@@ -5,7 +5,6 @@ import static com.lanraria.insmscollection.TestSupport.context;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -43,17 +41,6 @@ public class FavoriteMessageActivityTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** Picks the registered app in the app's own share dialog and returns what it was sent. */
-    private String sendThroughTheApp() {
-        ListView apps = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.share_service_app_lv);
-        assertEquals(1, apps.getCount());
-        shadowOf(apps).performItemClick(0);
-        Intent sent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals("com.example.sender.Send", sent.getComponent().getClassName());
-        return sent.getStringExtra(Intent.EXTRA_TEXT);
-    }
-
     @Test
     public void savedMessagesShowDecodedAndARowSharesItsText() throws Exception {
         addShareApp();
@@ -63,7 +50,7 @@ public class FavoriteMessageActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.favorite_empty_text).getVisibility());
 
         row(0).findViewById(R.id.my_share_button).performClick();
-        assertEquals("It's a \"good\" day", sendThroughTheApp());
+        assertEquals("It's a \"good\" day", sendThroughTheApp(activity));
     }
 
     @Test
@@ -86,7 +73,7 @@ public class FavoriteMessageActivityTest {
 
         list.setItemChecked(0, true);
         forward(list);
-        assertEquals("Happy birthday", sendThroughTheApp());
+        assertEquals("Happy birthday", sendThroughTheApp(activity));
     }
 
     @Test

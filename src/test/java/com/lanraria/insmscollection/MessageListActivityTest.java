@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -122,7 +121,7 @@ public class MessageListActivityTest {
 
     @Test
     public void forwardSendsTheCheckedMessagesJoinedAndDecoded() throws Exception {
-        ComponentName sender = ScreenSupport.addShareApp();
+        ScreenSupport.addShareApp();
         MessageListActivity activity = launch();
         ListView list = list(activity);
         list.setItemChecked(rowOf(activity, "17"), true);
@@ -130,13 +129,7 @@ public class MessageListActivityTest {
         assertEquals("2 selected", ScreenSupport.selectionMode(list).getTitle().toString());
 
         ScreenSupport.forward(list);
-        ListView apps = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.share_service_app_lv);
-        assertEquals(1, apps.getCount());
-        shadowOf(apps).performItemClick(0);
-        Intent sent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals(sender, sent.getComponent());
-        assertEquals("A fresh day, a fresh chance.\n\n\nMorning! Don't forget breakfast.", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("A fresh day, a fresh chance.\n\n\nMorning! Don't forget breakfast.", ScreenSupport.sendThroughTheApp(activity));
         assertEquals(0, list.getCheckedItemCount());
     }
 

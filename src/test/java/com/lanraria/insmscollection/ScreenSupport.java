@@ -1,8 +1,10 @@
 package com.lanraria.insmscollection;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -19,6 +21,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 
 final class ScreenSupport {
+
+    private static final ComponentName SHARE_APP = new ComponentName("com.example.sender", "com.example.sender.Send");
 
     private ScreenSupport() {
     }
@@ -41,11 +45,20 @@ final class ScreenSupport {
     }
 
     /** Installs one app that takes plain text through ACTION_SEND, for the share dialogs to list. */
-    static ComponentName addShareApp() throws Exception {
-        ComponentName sender = new ComponentName("com.example.sender", "com.example.sender.Send");
-        shadowOf(TestSupport.context().getPackageManager()).addActivityIfNotPresent(sender);
-        shadowOf(TestSupport.context().getPackageManager()).addIntentFilterForActivity(sender, new IntentFilter(Intent.ACTION_SEND, "text/plain"));
-        return sender;
+    static void addShareApp() throws Exception {
+        shadowOf(TestSupport.context().getPackageManager()).addActivityIfNotPresent(SHARE_APP);
+        shadowOf(TestSupport.context().getPackageManager()).addIntentFilterForActivity(SHARE_APP, new IntentFilter(Intent.ACTION_SEND, "text/plain"));
+    }
+
+    /** Picks that app, the only one, in the app's own share dialog and returns the text it was sent. */
+    static String sendThroughTheApp(Activity activity) {
+        ListView apps = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.share_service_app_lv);
+        assertEquals(1, apps.getCount());
+        shadowOf(apps).performItemClick(0);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(SHARE_APP, sent.getComponent());
+        return sent.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     /** The action mode that a long press (checking rows) started on the list. */

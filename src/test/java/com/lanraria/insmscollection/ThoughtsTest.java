@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,14 +138,8 @@ public class ThoughtsTest {
         list.setItemChecked(2, true);
         forward(list);
 
-        ListView apps = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.share_service_app_lv);
-        assertEquals(1, apps.getCount());
-        shadowOf(apps).performItemClick(0);
-        Intent sent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals("com.example.sender.Send", sent.getComponent().getClassName());
         assertEquals("Imagination is more important than knowledge.\n\n\n"
-                + "Try not to become a man of success, but rather a man of value.", sent.getStringExtra(Intent.EXTRA_TEXT));
+                + "Try not to become a man of success, but rather a man of value.", sendThroughTheApp(activity));
     }
 
     @Test
