@@ -156,7 +156,12 @@ public class AuthorProfile extends BaseSticker
 						@Override
 						public void run()
 						{
-							if(check_time>0)
+							if(isFinishing())
+							{
+								// The screen is closing: stop counting and show it no dialog.
+								time.cancel();
+							}
+							else if(check_time>0)
 							{
 								check_time--;
 							}
@@ -188,7 +193,7 @@ public class AuthorProfile extends BaseSticker
 			{
 				e.printStackTrace();
 			}
-			// Null after IOException or JSONException, and onPostExecute then changes no views.
+			// Null after IOException or JSONException, and onPostExecute then shows the error.
 			return user;
 		}
 
@@ -229,6 +234,10 @@ public class AuthorProfile extends BaseSticker
 						profile_pic.setImageResource(R.drawable.default_user);
 					}
 				});
+			}
+			else
+			{
+				onCancelled();
 			}
 
 

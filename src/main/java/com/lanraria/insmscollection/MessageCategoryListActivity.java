@@ -398,7 +398,12 @@ public class MessageCategoryListActivity extends MasterActivity
                         @Override
                         public void run()
                         {
-                            if(check_time>0)
+                            if(isFinishing())
+                            {
+                                // The screen is closing: stop counting and show it no dialog.
+                                time.cancel();
+                            }
+                            else if(check_time>0)
                             {
                                 check_time--;
                             }
@@ -455,8 +460,10 @@ public class MessageCategoryListActivity extends MasterActivity
                     }
                 });
                 // Natural String order is case-sensitive, so uppercase initials sort before
-                // lowercase. addAll appends, so entries already in the adapter stay.
+                // lowercase. The list is emptied first, so a late load and its retry don't both
+                // add their categories.
                 Collections.sort(result);
+                message_category_adapter.clear();
                 message_category_adapter.addAll(result);
 
             }

@@ -127,6 +127,8 @@ public class MessageListActivity extends MasterActivity {
         re_try_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Hidden at once, so a quick second tap can't load the same page again.
+                re_try_btn.setVisibility(View.GONE);
                 new LoadDataTask().execute();
             }
         });
@@ -134,6 +136,8 @@ public class MessageListActivity extends MasterActivity {
         load_more_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Hidden at once, so a quick second tap can't load the same page again.
+                load_more_btn.setVisibility(View.GONE);
                 new LoadDataTask().execute();
             }
         });
@@ -159,8 +163,9 @@ public class MessageListActivity extends MasterActivity {
             }
         });
         // The footer is added before any adapter is set. On older platform versions, calling
-        // addFooterView after setAdapter throws.
-        message_lv.addFooterView(mFooterView);
+        // addFooterView after setAdapter throws. It is not selectable, so a tap on it beside its
+        // buttons is no item click.
+        message_lv.addFooterView(mFooterView, null, false);
         message_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -527,11 +532,13 @@ public class MessageListActivity extends MasterActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // A null status shows nothing. Otherwise the returned text is put in front of the
-            // thanks message.
+            // A null status, from an IO or JSON error, is reported. Otherwise the returned text is
+            // put in front of the thanks message.
             if (result != null) {
 
                 Toast.makeText(MessageListActivity.this, result + "Thank You for Adding Message", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(MessageListActivity.this, "Message is not Added", Toast.LENGTH_SHORT).show();
             }
             super.onPostExecute(result);
         }
@@ -574,7 +581,10 @@ public class MessageListActivity extends MasterActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (check_time > 0) {
+                            if (isFinishing()) {
+                                // The screen is closing: stop counting and show it no dialog.
+                                time.cancel();
+                            } else if (check_time > 0) {
                                 check_time--;
                             } else {
                                 // This call only updates the views and shows the error dialog. The
@@ -714,7 +724,10 @@ public class MessageListActivity extends MasterActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (check_time > 0) {
+                                if (isFinishing()) {
+                                    // The screen is closing: stop counting and show it no dialog.
+                                    time.cancel();
+                                } else if (check_time > 0) {
                                     check_time--;
                                 } else {
                                     onCancelled();

@@ -307,41 +307,41 @@ public class SingleMessage extends BaseSticker {
 				Object ex = activities.get(0);
 				activities.set(0, activities.get(i));
 				activities.set(i, (ResolveInfo) ex);
-			} else if (p_name.equals("facebook")) {
+			} else if (p_name.equals("facebook") && activities.size() > 1) {
 				Object ex = activities.get(1);
 				activities.set(1, activities.get(i));
 				activities.set(i, (ResolveInfo) ex);
-			} else if (p_name.equals("skype")) {
+			} else if (p_name.equals("skype") && activities.size() > 3) {
 				Object ex = activities.get(3);
 				activities.set(3, activities.get(i));
 				activities.set(i, (ResolveInfo) ex);
 			}
 
-			else if (p_name.equals("viber")) {
+			else if (p_name.equals("viber") && activities.size() > 2) {
 				Object ex = activities.get(2);
 				activities.set(2, activities.get(i));
 				activities.set(i, (ResolveInfo) ex);
 			}
 
-			else if (p_name.equals("hangouts")) {
+			else if (p_name.equals("hangouts") && activities.size() > 4) {
 				Object ex = activities.get(4);
 				activities.set(4, activities.get(i));
 				activities.set(i, (ResolveInfo) ex);
 			}
 
-			else if (p_name.equals("messaging")) {
+			else if (p_name.equals("messaging") && activities.size() > 6) {
 				Object ex = activities.get(6);
 				activities.set(6, activities.get(i));
 				activities.set(i, (ResolveInfo) ex);
 			}
 
-			else if (p_name.equals("messenger")) {
+			else if (p_name.equals("messenger") && activities.size() > 5) {
 				Object ex = activities.get(5);
 				activities.set(5, activities.get(i));
 				activities.set(i, (ResolveInfo) ex);
 			}
 
-			else if (p_name.equals("clip manager")) {
+			else if (p_name.equals("clip manager") && activities.size() > 7) {
 				Object ex = activities.get(7);
 				activities.set(7, activities.get(i));
 				activities.set(i, (ResolveInfo) ex);
@@ -483,7 +483,10 @@ public class SingleMessage extends BaseSticker {
 
 						@Override
 						public void run() {
-							if (check_time > 0) {
+							if (isFinishing()) {
+								// The screen is closing: stop counting and show it no dialog.
+								time.cancel();
+							} else if (check_time > 0) {
 								check_time = check_time - 1;
 							} else {
 								onCancelled();
@@ -544,6 +547,9 @@ public class SingleMessage extends BaseSticker {
 					InstructionDialog();
 				}
 
+			} else {
+				// A failed request gets the same error dialog as a timeout.
+				onCancelled();
 			}
 
 			super.onPostExecute(result);

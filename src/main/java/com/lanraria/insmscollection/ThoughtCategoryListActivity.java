@@ -198,7 +198,10 @@ public class ThoughtCategoryListActivity extends MasterActivity {
                 public void run() {
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            if (check_time > 0) {
+                            if (isFinishing()) {
+                                // The screen is closing: stop counting and show it no dialog.
+                                time.cancel();
+                            } else if (check_time > 0) {
                                 check_time--;
                             } else {
                                 onCancelled();

@@ -129,6 +129,8 @@ public class ThoughtListActivity extends MasterActivity {
         re_try_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Hidden at once, so a quick second tap can't load the same page again.
+                re_try_btn.setVisibility(View.GONE);
                 new LoadDataTask().execute();
             }
         });
@@ -136,14 +138,17 @@ public class ThoughtListActivity extends MasterActivity {
         load_more_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Hidden at once, so a quick second tap can't load the same page again.
+                load_more_btn.setVisibility(View.GONE);
                 new LoadDataTask().execute();
             }
         });
         mProgressBarLoadMore = (ProgressBar) mFooterView.findViewById(R.id.load_more_progressBar);
         mProgressBarLoadMore.setIndeterminateDrawable(new FoldingCirclesDrawable.Builder( ThoughtListActivity.this).build());
         // The footer is added before any adapter is set. On older platform versions, adding a
-        // footer after setAdapter is not allowed.
-        thought_lv.addFooterView(mFooterView);
+        // footer after setAdapter is not allowed. It is not selectable, so a tap on it beside its
+        // buttons is no item click.
+        thought_lv.addFooterView(mFooterView, null, false);
         get_first_thought_list = new GetQuotes();
         get_next_thought_list = new GetNextQuotes();
         // When offline at start, no request is made; only the full-screen retry button and message
@@ -330,7 +335,10 @@ public class ThoughtListActivity extends MasterActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (check_time > 0) {
+                            if (isFinishing()) {
+                                // The screen is closing: stop counting and show it no dialog.
+                                time.cancel();
+                            } else if (check_time > 0) {
                                 check_time--;
                             } else {
                                 // When the countdown runs out, this shows the error state and
@@ -631,7 +639,10 @@ public class ThoughtListActivity extends MasterActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (check_time > 0) {
+                            if (isFinishing()) {
+                                // The screen is closing: stop counting and show it no dialog.
+                                time.cancel();
+                            } else if (check_time > 0) {
                                 check_time--;
                             } else {
                                 // Same timeout path as the first load. It shows the footer retry

@@ -83,4 +83,15 @@ public class FavoriteMessageActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.favorite_empty_text).getVisibility());
         assertNull(activity.findViewById(R.id.drawer_layout));
     }
+
+    @Test
+    public void aRowDeletedDuringASearchStaysGoneWhenTheSearchClears() throws Exception {
+        launch("Good morning", "Happy birthday", "Good night");
+        SearchSupport.type(activity, "good");
+        row(0).findViewById(R.id.delete_button).performClick();
+        SearchSupport.type(activity, "");
+        assertEquals(2, list.getCount());
+        assertEquals("Happy birthday", list.getItemAtPosition(0));
+        assertEquals("Good night", list.getItemAtPosition(1));
+    }
 }

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 
 import com.lanraria.insmscollection.bean.User;
 import com.lanraria.insmscollection.dbhelper.DataHandler;
+import com.lanraria.insmscollection.getjson.GetSmsType;
 import com.lanraria.insmscollection.getjson.GetUserData;
 import com.lanraria.insmscollection.progressbar.FoldingCirclesDrawable;
 
@@ -149,5 +150,29 @@ public class MessageCategoryListActivityTest {
         second.onBackPressed();
         assertNull(shadowOf(second).getNextStartedActivity());
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void retryAfterATimeoutListsEachCategoryOnce() throws Exception {
+        delayNext("sms_types.php", 22000);
+        MessageCategoryListActivity activity = Robolectric.buildActivity(MessageCategoryListActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.message_category_lv);
+        waitFor(() -> ScreenSupport.dialogsWith(R.string.error_text) == 1, 25000);
+        activity.findViewById(R.id.retry_btn).performClick();
+        waitFor(() -> list.getCount() > 0);
+        long bothDone = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > bothDone);
+        assertEquals(new GetSmsType().getJson(context()).size(), list.getCount());
+    }
+
+    @Test
+    public void leavingDuringASlowLoadShowsNoTimeoutDialog() throws Exception {
+        delayNext("sms_types.php", 21000);
+        ActivityController<MessageCategoryListActivity> screen = Robolectric.buildActivity(MessageCategoryListActivity.class).setup();
+        ListView list = (ListView) screen.get().findViewById(R.id.message_category_lv);
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        waitFor(() -> list.getAdapter().getCount() > 0, 25000);
+        assertEquals(0, ScreenSupport.dialogsWith(R.string.error_text));
     }
 }

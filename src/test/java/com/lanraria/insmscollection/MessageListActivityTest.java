@@ -163,4 +163,31 @@ public class MessageListActivityTest {
         assertEquals(10, rows(activity).getCount());
         assertEquals(View.GONE, retry.getVisibility());
     }
+
+    @Test
+    public void messagesLoadedDuringASearchStayWhenItClears() throws Exception {
+        MessageListActivity activity = launch();
+        SearchSupport.type(activity, "a");
+        loadMore(activity);
+        String loaded = rows(activity).getItem(rows(activity).getCount() - 1).getId();
+        SearchSupport.type(activity, "");
+        boolean kept = false;
+        for (int i = 0; i < rows(activity).getCount(); i++) {
+            kept |= rows(activity).getItem(i).getId().equals(loaded);
+        }
+        assertTrue(kept);
+    }
+
+    @Test
+    public void aMessageTheBackendRefusesIsReported() throws Exception {
+        new DataHandler(context()).updateProfileEmailId("alice@gmail.com");
+        Intent intent = new Intent(context(), MessageListActivity.class).putExtra("title", "Gone").putExtra("type", "Gone");
+        MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class, intent).setup().get();
+        waitFor(() -> rows(activity) != null);
+        activity.findViewById(R.id.fab).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.add_sms_et)).setText("For a category the backend has dropped");
+        add.findViewById(R.id.add_sms_btn).performClick();
+        waitFor(() -> "Message is not Added".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

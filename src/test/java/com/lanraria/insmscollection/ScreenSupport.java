@@ -46,7 +46,11 @@ final class ScreenSupport {
 
     /** Installs one app that takes plain text through ACTION_SEND, for the share dialogs to list. */
     static void addShareApp() throws Exception {
-        shadowOf(TestSupport.context().getPackageManager()).addActivityIfNotPresent(SHARE_APP);
+        addShareApp("Sender");
+    }
+
+    static void addShareApp(String label) throws Exception {
+        shadowOf(TestSupport.context().getPackageManager()).addActivityIfNotPresent(SHARE_APP).applicationInfo.nonLocalizedLabel = label;
         shadowOf(TestSupport.context().getPackageManager()).addIntentFilterForActivity(SHARE_APP, new IntentFilter(Intent.ACTION_SEND, "text/plain"));
     }
 

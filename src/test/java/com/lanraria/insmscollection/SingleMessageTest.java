@@ -129,4 +129,18 @@ public class SingleMessageTest {
         assertFalse(error.isShowing());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void shareOffersAMessagingAppThatIsTheOnlyTarget() throws Exception {
+        ScreenSupport.addShareApp("Messaging");
+        SingleMessage activity = launch("2", "Friends are the family we choose.", "bob@gmail.com");
+        activity.findViewById(R.id.share_button).performClick();
+        assertEquals("Friends are the family we choose.", ScreenSupport.sendThroughTheApp(activity));
+    }
+
+    @Test
+    public void aMessageTheBackendCannotFindShowsTheError() throws Exception {
+        start("999999", "Gone", "bob@gmail.com");
+        waitFor(() -> ScreenSupport.dialogsWith(R.string.error_text) == 1);
+    }
 }

@@ -12,10 +12,19 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Shared by the tests: starts the backend stand-in (stubs/backend/server.py) on port 80 unless one
@@ -52,7 +61,11 @@ final class TestSupport {
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(condition, 10000);
+    }
+
+    static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting");
@@ -61,6 +74,40 @@ final class TestSupport {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /**
+     * The app's next request for the given backend page goes through a local proxy that holds it
+     * for the given time before passing it on, as a slow network does.
+     */
+    static void delayNext(final String page, final long millis) throws IOException {
+        final ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        final AtomicBoolean taken = new AtomicBoolean();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return uri.getPath().endsWith(page) && !taken.getAndSet(true)
+                        ? List.of(new Proxy(Proxy.Type.HTTP, proxy.getLocalSocketAddress())) : List.of(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        new Thread(() -> {
+            try (ServerSocket server = proxy; Socket app = server.accept(); Socket backend = new Socket("127.0.0.1", 80)) {
+                Thread.sleep(millis);
+                new Thread(() -> {
+                    try {
+                        app.getInputStream().transferTo(backend.getOutputStream());
+                    } catch (IOException closed) {
+                    }
+                }).start();
+                backend.getInputStream().transferTo(app.getOutputStream());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
     }
 
     static Context context() {

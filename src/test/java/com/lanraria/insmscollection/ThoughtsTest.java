@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -104,7 +106,7 @@ public class ThoughtsTest {
 
         View more = list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.footer_btn);
         assertEquals(View.GONE, more.getVisibility());
-        list.setSelection(list.getCount() - 1);
+        list.setSelection(list.getCount() - 2);
         waitFor(() -> more.getVisibility() == View.VISIBLE);
         more.performClick();
         waitFor(() -> list.getCount() - 1 == 12);
@@ -116,6 +118,24 @@ public class ThoughtsTest {
         assertEquals("Albert_Einstein", next.getStringExtra("author"));
         assertEquals("einstein", next.getStringExtra("authorImg_text"));
         assertEquals("Peace cannot be kept by force.", next.getStringExtra("thought"));
+    }
+
+    @Test
+    public void aTapOnTheFooterWhileTheNextPageLoadsOpensNothing() throws Exception {
+        ThoughtListActivity activity = einsteinThoughts();
+        ListView list = loadedList(activity, R.id.thought_lv);
+        list.setSelection(list.getCount() - 2);
+        View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+        View more = footer.findViewById(R.id.footer_btn);
+        waitFor(() -> more.getVisibility() == View.VISIBLE);
+        delayNext("quotes.php", 2000);
+        more.performClick();
+        waitFor(() -> more.getVisibility() == View.GONE);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, footer.getTop() + 1, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, footer.getTop() + 1, 0));
+        waitFor(() -> list.getCount() - 1 == 12);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -151,5 +171,20 @@ public class ThoughtsTest {
                 ((TextView) activity.findViewById(R.id.single_thought)).getText().toString());
         assertEquals("Albert Einstein", ((TextView) activity.findViewById(R.id.author)).getText().toString());
         assertBackendPicture(activity, "einstein");
+    }
+
+    @Test
+    public void thoughtsLoadedDuringASearchStayWhenItClears() throws Exception {
+        ThoughtListActivity activity = einsteinThoughts();
+        ListView list = loadedList(activity, R.id.thought_lv);
+        SearchSupport.type(activity, "bicycle");
+        list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.footer_btn).performClick();
+        waitFor(() -> list.getCount() - 1 > 1);
+        SearchSupport.type(activity, "");
+        boolean kept = false;
+        for (int i = 0; i < list.getCount() - 1; i++) {
+            kept |= ((Thought) list.getItemAtPosition(i)).getthought().equals("The measure of intelligence is the ability to change.");
+        }
+        assertTrue(kept);
     }
 }

@@ -144,11 +144,12 @@ public class FavoriteMessageAdapter extends ArrayAdapter<String> implements Filt
         holder.delete_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The database row is deleted by its raw stored text, then the entry at this
-                // position is removed from the list currently shown.
+                // position is removed from the list currently shown and from the full list.
                 String ss = messageList.get(position);
                 DataHandler d = new DataHandler(activity);
                 d.delete(ss);
                 messageList.remove(position);
+                originalData.remove(ss);
                 Toast.makeText(activity, "Message is Deleted", Toast.LENGTH_SHORT).show();
                 notifyDataSetChanged();
             }
@@ -168,7 +169,7 @@ public class FavoriteMessageAdapter extends ArrayAdapter<String> implements Filt
         sendIntent.setType("text/plain");
         // Apps are matched by their lowercase label, exactly. Matches are swapped into fixed slots
         // so they lead the list: whatsapp 0, facebook 1, viber 2, skype 3, hangouts 4, messenger
-        // 5, messaging 6, clip manager 7.
+        // 5, messaging 6, clip manager 7. An app whose slot is past the end of the list stays put.
         final List activities = activity.getPackageManager().queryIntentActivities(sendIntent, 0);
 
         for (int i = 0; i < activities.size(); i++) {
@@ -177,31 +178,31 @@ public class FavoriteMessageAdapter extends ArrayAdapter<String> implements Filt
                 Object ex = activities.get(0);
                 activities.set(0, activities.get(i));
                 activities.set(i, ex);
-            } else if (p_name.equals("facebook")) {
+            } else if (p_name.equals("facebook") && activities.size() > 1) {
                 Object ex = activities.get(1);
                 activities.set(1, activities.get(i));
                 activities.set(i, ex);
-            } else if (p_name.equals("skype")) {
+            } else if (p_name.equals("skype") && activities.size() > 3) {
                 Object ex = activities.get(3);
                 activities.set(3, activities.get(i));
                 activities.set(i, ex);
-            } else if (p_name.equals("viber")) {
+            } else if (p_name.equals("viber") && activities.size() > 2) {
                 Object ex = activities.get(2);
                 activities.set(2, activities.get(i));
                 activities.set(i, ex);
-            } else if (p_name.equals("hangouts")) {
+            } else if (p_name.equals("hangouts") && activities.size() > 4) {
                 Object ex = activities.get(4);
                 activities.set(4, activities.get(i));
                 activities.set(i, ex);
-            } else if (p_name.equals("messaging")) {
+            } else if (p_name.equals("messaging") && activities.size() > 6) {
                 Object ex = activities.get(6);
                 activities.set(6, activities.get(i));
                 activities.set(i, ex);
-            } else if (p_name.equals("messenger")) {
+            } else if (p_name.equals("messenger") && activities.size() > 5) {
                 Object ex = activities.get(5);
                 activities.set(5, activities.get(i));
                 activities.set(i, ex);
-            } else if (p_name.equals("clip manager")) {
+            } else if (p_name.equals("clip manager") && activities.size() > 7) {
                 Object ex = activities.get(7);
                 activities.set(7, activities.get(i));
                 activities.set(i, ex);

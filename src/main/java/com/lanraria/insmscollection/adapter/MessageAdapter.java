@@ -95,9 +95,12 @@ public class MessageAdapter extends ArrayAdapter<SMSDetail> implements Filterabl
     }
 
     public void addSMSDetail(ArrayList<SMSDetail> mList){
-        // Before any filter this also grows originalData. After one, new items go only into the
-        // filtered list.
+        // Before any filter this also grows originalData. After one, the new items go into both
+        // lists, so the next filter or clearing it keeps them.
         messageList.addAll(mList);
+        if (messageList != originalData) {
+            originalData.addAll(mList);
+        }
         notifyDataSetChanged();
     }
 

@@ -88,8 +88,11 @@ public class ThoughtAdapter extends ArrayAdapter<Thought> implements Filterable 
     }
 
     public void addThought(ArrayList<Thought> mList){
-        // Grows originalData only while no filter result has replaced thought_list.
+        // Grows originalData too once a filter result has replaced thought_list.
         thought_list.addAll(mList);
+        if (thought_list != originalData) {
+            originalData.addAll(mList);
+        }
         notifyDataSetChanged();
     }
 

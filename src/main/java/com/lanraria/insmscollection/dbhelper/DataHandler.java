@@ -180,6 +180,7 @@ public class DataHandler extends SQLiteOpenHelper {
 
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 		return yes_no;
 	}
@@ -196,6 +197,7 @@ public class DataHandler extends SQLiteOpenHelper {
 
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 		return yes_no;
 	}
@@ -477,6 +479,7 @@ public class DataHandler extends SQLiteOpenHelper {
 
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 		return image;
 	}
@@ -494,6 +497,7 @@ public class DataHandler extends SQLiteOpenHelper {
 
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 		return name;
 	}
@@ -511,6 +515,7 @@ public class DataHandler extends SQLiteOpenHelper {
 
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 		return email_id;
 	}
@@ -528,6 +533,7 @@ public class DataHandler extends SQLiteOpenHelper {
 
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 		return about_you;
 	}
@@ -559,6 +565,7 @@ String responce=null;
 				responce="alredy added";
 
 			} while (cursor.moveToNext());
+			cursor.close();
 			db.close();
 		}
 		else{
@@ -569,6 +576,7 @@ String responce=null;
 
 		db.insert(MY_MESSAGE_TABLE_NAME, null, values2);
 
+		cursor.close();
 		db.close();
 		responce="Added";}
 
@@ -612,6 +620,7 @@ String responce=null;
 
 			} while (cursor.moveToNext());
 		}
+        cursor.close();
         db.close();
 		return sms;
 	}
@@ -663,6 +672,10 @@ String responce=null;
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
 			Log.e("error1",url_text);
+			try {
+				is.close();
+			} catch (Exception closeError) {
+			}
 		}
 	}
 
@@ -709,6 +722,7 @@ String responce=null;
 
 			} while (cursor.moveToNext());
 		}
+        cursor.close();
         db.close();
 		return messageList1;
 	}
@@ -727,6 +741,7 @@ String responce=null;
 
 			} while (cursor.moveToNext());
 		}
+        cursor.close();
         db.close();
 		return messageList1;
 	}
