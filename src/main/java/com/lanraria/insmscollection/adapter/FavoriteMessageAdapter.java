@@ -149,7 +149,9 @@ public class FavoriteMessageAdapter extends ArrayAdapter<String> implements Filt
                 DataHandler d = new DataHandler(activity);
                 d.delete(ss);
                 messageList.remove(position);
-                originalData.remove(ss);
+                if (messageList != originalData) {
+                    originalData.remove(ss);
+                }
                 Toast.makeText(activity, "Message is Deleted", Toast.LENGTH_SHORT).show();
                 notifyDataSetChanged();
             }
