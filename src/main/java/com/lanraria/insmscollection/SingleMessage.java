@@ -304,47 +304,47 @@ public class SingleMessage extends BaseSticker {
 		for (int i = 0; i < activities.size(); i++) {
 			String p_name = activities.get(i).activityInfo.applicationInfo.loadLabel(getPackageManager()).toString().toLowerCase();
 			if (p_name.equals("whatsapp")) {
-				Object ex = activities.get(0);
+				ResolveInfo ex = activities.get(0);
 				activities.set(0, activities.get(i));
-				activities.set(i, (ResolveInfo) ex);
+				activities.set(i, ex);
 			} else if (p_name.equals("facebook") && activities.size() > 1) {
-				Object ex = activities.get(1);
+				ResolveInfo ex = activities.get(1);
 				activities.set(1, activities.get(i));
-				activities.set(i, (ResolveInfo) ex);
+				activities.set(i, ex);
 			} else if (p_name.equals("skype") && activities.size() > 3) {
-				Object ex = activities.get(3);
+				ResolveInfo ex = activities.get(3);
 				activities.set(3, activities.get(i));
-				activities.set(i, (ResolveInfo) ex);
+				activities.set(i, ex);
 			}
 
 			else if (p_name.equals("viber") && activities.size() > 2) {
-				Object ex = activities.get(2);
+				ResolveInfo ex = activities.get(2);
 				activities.set(2, activities.get(i));
-				activities.set(i, (ResolveInfo) ex);
+				activities.set(i, ex);
 			}
 
 			else if (p_name.equals("hangouts") && activities.size() > 4) {
-				Object ex = activities.get(4);
+				ResolveInfo ex = activities.get(4);
 				activities.set(4, activities.get(i));
-				activities.set(i, (ResolveInfo) ex);
+				activities.set(i, ex);
 			}
 
 			else if (p_name.equals("messaging") && activities.size() > 6) {
-				Object ex = activities.get(6);
+				ResolveInfo ex = activities.get(6);
 				activities.set(6, activities.get(i));
-				activities.set(i, (ResolveInfo) ex);
+				activities.set(i, ex);
 			}
 
 			else if (p_name.equals("messenger") && activities.size() > 5) {
-				Object ex = activities.get(5);
+				ResolveInfo ex = activities.get(5);
 				activities.set(5, activities.get(i));
-				activities.set(i, (ResolveInfo) ex);
+				activities.set(i, ex);
 			}
 
 			else if (p_name.equals("clip manager") && activities.size() > 7) {
-				Object ex = activities.get(7);
+				ResolveInfo ex = activities.get(7);
 				activities.set(7, activities.get(i));
-				activities.set(i, (ResolveInfo) ex);
+				activities.set(i, ex);
 			}
 		}
 		final Dialog dialog = new Dialog(SingleMessage.this);

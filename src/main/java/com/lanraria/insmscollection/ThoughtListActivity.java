@@ -461,43 +461,43 @@ public class ThoughtListActivity extends MasterActivity {
     private void shareThought(final String thought, String Title) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        List activities = getPackageManager().queryIntentActivities(sendIntent, 0);
+        List<ResolveInfo> activities = getPackageManager().queryIntentActivities(sendIntent, 0);
         // Move well-known messaging apps to fixed positions at the top of the list
         for (int i = 0; i < activities.size(); i++) {
             // Matching uses the lower-cased visible app label, not the package name, so it depends
             // on the device language and label text.
-            String p_name = ((ResolveInfo) activities.get(i)).activityInfo.applicationInfo.loadLabel(getPackageManager()).toString().toLowerCase();
+            String p_name = activities.get(i).activityInfo.applicationInfo.loadLabel(getPackageManager()).toString().toLowerCase();
             if (p_name.equals("whatsapp")) {
 
-                Object ex = activities.get(0);
+                ResolveInfo ex = activities.get(0);
                 activities.set(0, activities.get(i));
                 activities.set(i, ex);
             } else if (p_name.equals("facebook") && activities.size() > 1) {
-                Object ex = activities.get(1);
+                ResolveInfo ex = activities.get(1);
                 activities.set(1, activities.get(i));
                 activities.set(i, ex);
             } else if (p_name.equals("skype") && activities.size() > 3) {
-                Object ex = activities.get(3);
+                ResolveInfo ex = activities.get(3);
                 activities.set(3, activities.get(i));
                 activities.set(i, ex);
             } else if (p_name.equals("viber") && activities.size() > 2) {
-                Object ex = activities.get(2);
+                ResolveInfo ex = activities.get(2);
                 activities.set(2, activities.get(i));
                 activities.set(i, ex);
             } else if (p_name.equals("hangouts") && activities.size() > 4) {
-                Object ex = activities.get(4);
+                ResolveInfo ex = activities.get(4);
                 activities.set(4, activities.get(i));
                 activities.set(i, ex);
             } else if (p_name.equals("messaging") && activities.size() > 6) {
-                Object ex = activities.get(6);
+                ResolveInfo ex = activities.get(6);
                 activities.set(6, activities.get(i));
                 activities.set(i, ex);
             } else if (p_name.equals("messenger") && activities.size() > 5) {
-                Object ex = activities.get(5);
+                ResolveInfo ex = activities.get(5);
                 activities.set(5, activities.get(i));
                 activities.set(i, ex);
             } else if (p_name.equals("clip manager") && activities.size() > 7) {
-                Object ex = activities.get(7);
+                ResolveInfo ex = activities.get(7);
                 activities.set(7, activities.get(i));
                 activities.set(i, ex);
             }
@@ -526,7 +526,7 @@ public class ThoughtListActivity extends MasterActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
                 ResolveInfo info = (ResolveInfo) share_adapter.getItem(position);
-                Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                Intent share = new Intent(Intent.ACTION_SEND);
                 // An explicit class name sends the text straight to the chosen activity, without
                 // the system chooser.
                 share.setClassName(info.activityInfo.packageName, info.activityInfo.name);

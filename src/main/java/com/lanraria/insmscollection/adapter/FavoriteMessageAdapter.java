@@ -172,40 +172,40 @@ public class FavoriteMessageAdapter extends ArrayAdapter<String> implements Filt
         // Apps are matched by their lowercase label, exactly. Matches are swapped into fixed slots
         // so they lead the list: whatsapp 0, facebook 1, viber 2, skype 3, hangouts 4, messenger
         // 5, messaging 6, clip manager 7. An app whose slot is past the end of the list stays put.
-        final List activities = activity.getPackageManager().queryIntentActivities(sendIntent, 0);
+        final List<ResolveInfo> activities = activity.getPackageManager().queryIntentActivities(sendIntent, 0);
 
         for (int i = 0; i < activities.size(); i++) {
-            String p_name = ((ResolveInfo) activities.get(i)).activityInfo.applicationInfo.loadLabel(activity.getPackageManager()).toString().toLowerCase();
+            String p_name = activities.get(i).activityInfo.applicationInfo.loadLabel(activity.getPackageManager()).toString().toLowerCase();
             if (p_name.equals("whatsapp")) {
-                Object ex = activities.get(0);
+                ResolveInfo ex = activities.get(0);
                 activities.set(0, activities.get(i));
                 activities.set(i, ex);
             } else if (p_name.equals("facebook") && activities.size() > 1) {
-                Object ex = activities.get(1);
+                ResolveInfo ex = activities.get(1);
                 activities.set(1, activities.get(i));
                 activities.set(i, ex);
             } else if (p_name.equals("skype") && activities.size() > 3) {
-                Object ex = activities.get(3);
+                ResolveInfo ex = activities.get(3);
                 activities.set(3, activities.get(i));
                 activities.set(i, ex);
             } else if (p_name.equals("viber") && activities.size() > 2) {
-                Object ex = activities.get(2);
+                ResolveInfo ex = activities.get(2);
                 activities.set(2, activities.get(i));
                 activities.set(i, ex);
             } else if (p_name.equals("hangouts") && activities.size() > 4) {
-                Object ex = activities.get(4);
+                ResolveInfo ex = activities.get(4);
                 activities.set(4, activities.get(i));
                 activities.set(i, ex);
             } else if (p_name.equals("messaging") && activities.size() > 6) {
-                Object ex = activities.get(6);
+                ResolveInfo ex = activities.get(6);
                 activities.set(6, activities.get(i));
                 activities.set(i, ex);
             } else if (p_name.equals("messenger") && activities.size() > 5) {
-                Object ex = activities.get(5);
+                ResolveInfo ex = activities.get(5);
                 activities.set(5, activities.get(i));
                 activities.set(i, ex);
             } else if (p_name.equals("clip manager") && activities.size() > 7) {
-                Object ex = activities.get(7);
+                ResolveInfo ex = activities.get(7);
                 activities.set(7, activities.get(i));
                 activities.set(i, ex);
             }
@@ -231,7 +231,7 @@ public class FavoriteMessageAdapter extends ArrayAdapter<String> implements Filt
                 ResolveInfo info = (ResolveInfo) adapter.getItem(position);
                 // The intent targets the exact activity that was picked, so no system chooser
                 // appears.
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
                 intent.setType("text/plain");
                 String s = "It's Amazing App Download it. \n https://play.google.com/store/apps/details?id=" + activity.getPackageName();
