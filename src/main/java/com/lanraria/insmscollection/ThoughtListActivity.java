@@ -72,7 +72,7 @@ public class ThoughtListActivity extends MasterActivity {
     private ArrayList<Thought> thought_list;
     private TextView share_dialog_title;
     private ListView share_app_lv;
-    private ThoughtListActivity.ShareAdapter share_adapter;
+    private ShareAdapter share_adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -345,7 +345,7 @@ public class ThoughtListActivity extends MasterActivity {
                                 // dialog and stops the timer. The network call in doInBackground
                                 // keeps running, and its onPostExecute still runs afterwards and
                                 // redraws the views.
-                                FirstLoadDataTask.this.onCancelled();
+                                onCancelled();
                                 time.cancel();
                             }
                         }
@@ -518,7 +518,7 @@ public class ThoughtListActivity extends MasterActivity {
         share_app_lv = (ListView) dialog.findViewById(R.id.share_service_app_lv);
         // Rows show activities in the reordered list order, so position here matches the index in
         // activities.
-        share_adapter = new ThoughtListActivity.ShareAdapter(ThoughtListActivity.this, activities.toArray());
+        share_adapter = new ShareAdapter(ThoughtListActivity.this, activities.toArray());
         share_app_lv.setAdapter(share_adapter);
 
         share_app_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -534,7 +534,7 @@ public class ThoughtListActivity extends MasterActivity {
                 // Turns four HTML numeric entities back into characters: &#39; to an apostrophe,
                 // &#038; and &#38; to an ampersand, &#34; to a double quote. Other entities are
                 // sent as they are.
-                share.putExtra(Intent.EXTRA_TEXT, thought.replace("&#39;", "\'").replace("&#038;", "&").replace("&#38;", "&").replace("&#34;", "\""));
+                share.putExtra(Intent.EXTRA_TEXT, thought.replace("&#39;", "'").replace("&#038;", "&").replace("&#38;", "&").replace("&#34;", "\""));
                 startActivity(share);
             }
         });
@@ -579,20 +579,20 @@ public class ThoughtListActivity extends MasterActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ThoughtListActivity.ViewHolderShare holder;
+            ViewHolderShare holder;
             // Rows are recycled. The holder is created only for a new view and read back from the
             // tag afterwards.
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.share_app_list_row, null);
 
-                holder = new ThoughtListActivity.ViewHolderShare();
+                holder = new ViewHolderShare();
                 holder.name = (TextView) convertView.findViewById(R.id.share_app_name);
 
                 holder.logo = (ImageView) convertView.findViewById(R.id.share_app_logo);
                 convertView.setTag(holder);
 
             } else {
-                holder = (ThoughtListActivity.ViewHolderShare) convertView.getTag();
+                holder = (ViewHolderShare) convertView.getTag();
             }
             // Label and icon are loaded from the package manager each time a row is bound.
             holder.name.setText(((ResolveInfo) items[position]).activityInfo.applicationInfo.loadLabel(context.getPackageManager()).toString());
@@ -648,7 +648,7 @@ public class ThoughtListActivity extends MasterActivity {
                                 // Same timeout path as the first load. It shows the footer retry
                                 // and the error dialog, but the fetch keeps going, and a later
                                 // non-null result is still appended.
-                                LoadDataTask.this.onCancelled();
+                                onCancelled();
                                 time.cancel();
                             }
                         }
