@@ -42,7 +42,7 @@ public class DataHandler extends SQLiteOpenHelper {
 
 	public static final String KEY_THOUGHT_ID = "_id";
 	public static final String KEY_THOUGHT_THOUGHT = "thought";
-	public static final String KEY_THOUGHT_TYPE = "author";
+	public static final String KEY_THOUGHT_AUTHOR = "author";
 
 	public static final String KEY_MY_MESSAGE_ID = "_id";
 	public static final String KEY_MY_MESSAGE_MESSAGE = "message";
@@ -63,7 +63,7 @@ public class DataHandler extends SQLiteOpenHelper {
 
 	// Table columns names
 	public static final String[] MESSAGE_COLUMNS = {KEY_MESSAGE_ID,KEY_MESSAGE_MESSAGE,KEY_MESSAGE_TYPE};
-	public static final String[] THOUGHT_COLUMNS = {KEY_THOUGHT_ID,KEY_THOUGHT_THOUGHT,KEY_THOUGHT_TYPE};
+	public static final String[] THOUGHT_COLUMNS = {KEY_THOUGHT_ID,KEY_THOUGHT_THOUGHT,KEY_THOUGHT_AUTHOR};
 	public static final String[] MY_MESSAGE_COLUMNS = {KEY_MY_MESSAGE_ID,KEY_MY_MESSAGE_MESSAGE};
 	public static final String[] PROFILE_COLUMNS = {KEY_PROFILE_ID,KEY_PROFILE_IMAGE_URL,KEY_PROFILE_NAME,KEY_PROFILE_EMAIL_ID,KEY_PROFILE_ABOUT_YOU};
 	/**
@@ -106,7 +106,7 @@ public class DataHandler extends SQLiteOpenHelper {
 	private static final String THOUGHT_TABLE_CREATE = "CREATE TABLE " + THOUGHT_TABLE_NAME + "("
 			+ KEY_THOUGHT_ID + " INTEGER PRIMARY KEY, "
 			+ KEY_THOUGHT_THOUGHT + " VARCHAR, "
-			+ KEY_THOUGHT_TYPE + " VARCHAR"
+			+ KEY_THOUGHT_AUTHOR + " VARCHAR"
 			+ " );";
 
 	public DataHandler(Context context) {
@@ -542,13 +542,13 @@ public class DataHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		//Create a new map of values, where column names are the keys
-		ContentValues values2=new ContentValues();
-		values2.put(KEY_MESSAGE_MESSAGE, message.getMessage());
-		values2.put(KEY_MESSAGE_TYPE, message.getType());
+		ContentValues values=new ContentValues();
+		values.put(KEY_MESSAGE_MESSAGE, message.getMessage());
+		values.put(KEY_MESSAGE_TYPE, message.getType());
 
 		// _id is not supplied, so SQLite assigns a fresh rowid and the REPLACE conflict never
 		// fires. The same text added twice gives two rows.
-		db.insertWithOnConflict(MESSAGE_TABLE_NAME, null, values2,SQLiteDatabase.CONFLICT_REPLACE);
+		db.insertWithOnConflict(MESSAGE_TABLE_NAME, null, values,SQLiteDatabase.CONFLICT_REPLACE);
         db.close();
 	}
 	public String addMyMessage(MyMessage my_message) {
@@ -571,10 +571,10 @@ String responce=null;
 		else{
 
 		//Create a new map of values, where column names are the keys
-		ContentValues values2=new ContentValues();
-		values2.put(KEY_MY_MESSAGE_MESSAGE, my_message.getMessage());
+		ContentValues values=new ContentValues();
+		values.put(KEY_MY_MESSAGE_MESSAGE, my_message.getMessage());
 
-		db.insert(MY_MESSAGE_TABLE_NAME, null, values2);
+		db.insert(MY_MESSAGE_TABLE_NAME, null, values);
 
 		cursor.close();
 		db.close();
@@ -638,7 +638,7 @@ String responce=null;
 	void SendDataToWeb(String url_text) {
 
 		// Check Android version
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			// Lifts the StrictMode network-on-main-thread check, so this call can run on whatever
 			// thread calls it.
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -690,8 +690,8 @@ String responce=null;
 	}
 
 	/**
-	 * The author column is KEY_THOUGHT_TYPE. Returns an open cursor in random order that the
-	 * caller must close.
+	 * Returns an open cursor over the author's thoughts in random order that the caller must
+	 * close.
 	 */
 	public Cursor getAllThought(String authour_name) {
 		String selectQuery =  "SELECT * FROM " +  THOUGHT_TABLE_NAME+" WHERE author ="+"?"+" ORDER BY RANDOM()";
@@ -706,44 +706,42 @@ String responce=null;
 	 * insertion order.
 	 */
 	public ArrayList<MyMessage> getMyMessagess() {
-		ArrayList<MyMessage> messageList1=new ArrayList<MyMessage>();
+		ArrayList<MyMessage> messageList=new ArrayList<MyMessage>();
 		SQLiteDatabase db =  this.getReadableDatabase();
 		String selectQuery =  "SELECT * FROM " +  MY_MESSAGE_TABLE_NAME;
 		MyMessage messageitem;
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		if (cursor.moveToFirst()) {
 			do {
-				Integer.valueOf(cursor.getString(0));
 				String message=cursor.getString(1);
 				messageitem=new MyMessage();
 				messageitem.setMessage(message);
-				messageList1.add(messageitem);
+				messageList.add(messageitem);
 
 
 			} while (cursor.moveToNext());
 		}
         cursor.close();
         db.close();
-		return messageList1;
+		return messageList;
 	}
 
 	public ArrayList<String> getMyMessageList() {
-		ArrayList<String> messageList1=new ArrayList<String>();
+		ArrayList<String> messageList=new ArrayList<String>();
 		SQLiteDatabase db =  this.getReadableDatabase();
 		String selectQuery =  "SELECT * FROM " +  MY_MESSAGE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		if (cursor.moveToFirst()) {
 			do {
-				Integer.valueOf(cursor.getString(0));
 				String message=cursor.getString(1);
-				messageList1.add(message);
+				messageList.add(message);
 
 
 			} while (cursor.moveToNext());
 		}
         cursor.close();
         db.close();
-		return messageList1;
+		return messageList;
 	}
 
 
