@@ -222,9 +222,9 @@ public class MessageCategoryListActivity extends MasterActivity
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getString(R.string.interstatial_id2));
 
-        AdRequest adRequestt = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
+        AdRequest interstitialRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
         // Loaded at creation so it can be ready by the time back is pressed.
-        interstitial.loadAd(adRequestt);
+        interstitial.loadAd(interstitialRequest);
 
         /*-----------------------------end of admob ads------------------------------------------*/
     }

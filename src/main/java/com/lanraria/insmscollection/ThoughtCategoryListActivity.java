@@ -119,11 +119,11 @@ public class ThoughtCategoryListActivity extends MasterActivity {
         mAdView.loadAd(adRequest);
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getString(R.string.interstatial_id2));
-        AdRequest adRequestt = new AdRequest.Builder()
+        AdRequest interstitialRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .build();
-        interstitial.loadAd(adRequestt);
+        interstitial.loadAd(interstitialRequest);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class ThoughtCategoryListActivity extends MasterActivity {
      * task, leads to the retry state.
      */
     private class FirstLoadDataTask extends AsyncTask<Void, Void, ArrayList<Author> > {
-        ArrayList<Author> first_message_list = null;
+        ArrayList<Author> first_author_list = null;
         private int check_time;
         private Timer time;
         private TimerTask task;
@@ -216,15 +216,15 @@ public class ThoughtCategoryListActivity extends MasterActivity {
             time.scheduleAtFixedRate(task, 0, 1000);
 
             try {
-                // IOException and JSONException are only logged. first_message_list then stays
+                // IOException and JSONException are only logged. first_author_list then stays
                 // null and the UI falls back to the retry state.
-                first_message_list = get_author_list.getJson(ThoughtCategoryListActivity.this);
+                first_author_list = get_author_list.getJson(ThoughtCategoryListActivity.this);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return (isCancelled()) ? null : first_message_list;
+            return (isCancelled()) ? null : first_author_list;
         }
 
         @Override
