@@ -234,7 +234,6 @@ public class FavoriteMessageAdapter extends ArrayAdapter<String> implements Filt
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
                 intent.setType("text/plain");
-                String s = "It's Amazing App Download it. \n https://play.google.com/store/apps/details?id=" + activity.getPackageName();
                 // Only the decoded message is sent as EXTRA_TEXT.
                 intent.putExtra(Intent.EXTRA_TEXT, message.replace("&#39;", "'").replace("&#038;", "&").replace("&#38;", "&").replace("&#34;", "\"") );
                 activity.startActivity(intent);
